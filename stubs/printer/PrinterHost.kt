@@ -1,0 +1,4 @@
+// Stand-in for the app part that owns the receipt printer connection.
+package printer
+
+class PrinterHost
