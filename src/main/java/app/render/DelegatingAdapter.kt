@@ -208,10 +208,9 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 val presenter = toolbar.K.g0
                 if (presenter == null || !presenter.isOverflowShowing()) {
                     val iterator = (toolbar.t0.L as CopyOnWriteArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        // Any registered menu provider ends in a NullPointerException.
-                        iterator.next() as MenuItemProvider
-                        throw NullPointerException()
+                    while (iterator.hasNext()) {
+                        // Each registered menu provider prepares the menu.
+                        (iterator.next() as MenuItemProvider).onPrepareMenu(menu)
                     }
                 }
             }
@@ -324,10 +323,9 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 if (listener != null) {
                     val toolbar = (listener as ToolbarMenuListener).owner as Toolbar
                     val iterator = (toolbar.t0.L as CopyOnWriteArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        // Any registered menu provider ends in a NullPointerException.
-                        iterator.next() as MenuItemProvider
-                        throw NullPointerException()
+                    while (iterator.hasNext()) {
+                        // The first registered menu provider that handles the item ends the search.
+                        if ((iterator.next() as MenuItemProvider).onMenuItemSelected(item)) return true
                     }
                 }
                 return false
