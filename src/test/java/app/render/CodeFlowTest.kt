@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -110,11 +111,8 @@ class CodeFlowTest {
         assertEquals(listOf<Any?>(1, 2), collect(DelegatingAdapter { it.emit(1); it.emit(2) }))
         var kept: ValueCollector? = null
         val failure = IllegalArgumentException("block failed")
-        val thrown = assertThrows(IllegalArgumentException::class.java) {
-            runBlocking { DelegatingAdapter { kept = it; throw failure }.collectValues(recorder) }
-        }
-        assertSame(failure, thrown)
-        assertThrows(IllegalStateException::class.java) { runBlocking { kept!!.emit(3) } }
+        assertSame(failure, runCatching { DelegatingAdapter { kept = it; throw failure }.collectValues(recorder) }.exceptionOrNull())
+        assertTrue(runCatching { kept!!.emit(3) }.exceptionOrNull() is IllegalStateException)
         assertEquals(listOf<Any?>(1, 2), collected)
     }
 

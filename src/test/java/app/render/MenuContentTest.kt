@@ -41,7 +41,7 @@ class MenuContentTest {
 
     /** An item of [menu] with a submenu, whose performing is recorded as [name]. */
     private fun submenuItem(menu: MenuModel, name: String): MenuItemModel {
-        val item = menu.addSubMenu(name).item
+        val item = menu.addSubMenu(0, name.hashCode(), 0, name).item
         item.setOnMenuItemClickListener { events += name; true }
         return MenuItemModel(item)
     }
@@ -86,17 +86,19 @@ class MenuContentTest {
         val adapter = DelegatingAdapter(0x2, popup)
         adapter.onMenuItemHovered(first, submenuItem(first, "dropped"))
         adapter.onMenuItemHovered(last, submenuItem(last, "kept"))
-        adapter.onMenuClosed(first, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(listOf("kept"), events)
         assertEquals(2, popup.showingMenus.size)
 
+        adapter.onMenuItemHovered(last, submenuItem(last, "other closed"))
+        adapter.onMenuClosed(first, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         adapter.onMenuItemHovered(last, submenuItem(last, "cancelled"))
         adapter.onMenuClosed(last, null)
         val hidden = menu()
         adapter.onMenuItemHovered(hidden, submenuItem(hidden, "not showing"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertEquals(listOf("kept"), events)
+        assertEquals(listOf("kept", "other closed"), events)
     }
 
     private fun provider(handles: Boolean) = object : MenuItemProvider {
