@@ -89,6 +89,7 @@ import viewport.ViewportInfo
 import widget.CodeRecord
 import widget.HoverListener
 
+import org.maplibre.android.location.LocationComponent
 import org.maplibre.android.log.Logger
 
 /**
@@ -391,8 +392,8 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
     override fun onLocationResult(result: LocationResult) {
         when (kind) {
             0xa -> {
-                val component = (target as WeakReference<*>).get() as org.maplibre.android.location.t_2?
-                component?.q(result.lastLocation(), true)
+                val component = (target as WeakReference<*>).get() as LocationComponent?
+                component?.updateLocation(result.lastLocation(), true)
             }
             else -> {
                 val controller = target as MapController
@@ -478,7 +479,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
     /**
      * The component is held only weakly, so this adapter does not keep it reachable.
      */
-    constructor(component: org.maplibre.android.location.t_2) : this(0xa, WeakReference(component))
+    constructor(component: LocationComponent) : this(0xa, WeakReference(component))
 
     /**
      * These are ASCII '0' to '9', '#' and '*'.

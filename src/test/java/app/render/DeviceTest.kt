@@ -24,7 +24,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.maplibre.android.location.t_2
+import org.maplibre.android.location.LocationComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -46,7 +46,7 @@ class DeviceTest {
 
     @Test
     fun locationGoesToTheComponentWhileItLivesAndErrorsAreLoggedByItsKindOnly() {
-        val component = t_2()
+        val component = LocationComponent()
         val located = DelegatingAdapter(component)
         val newest = Location("gps")
         located.onLocationResult(LocationResult(listOf(Location("gps"), newest)))
