@@ -11,5 +11,5 @@ interface MenuItemProvider {
 }
 
 class MenuHostHelper {
-    @JvmField val L = CopyOnWriteArrayList<MenuItemProvider>()
+    @JvmField val providers = CopyOnWriteArrayList<MenuItemProvider>()
 }

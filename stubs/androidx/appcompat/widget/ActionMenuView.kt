@@ -1,12 +1,12 @@
-// Stand-in for appcompat's minified ActionMenuView and its overflow presenter.
+// Stand-in for appcompat's ActionMenuView and its overflow presenter.
 package androidx.appcompat.widget
 
 import menu.MenuCallback
 
 class ActionMenuView {
-    @JvmField var h0: MenuCallback? = null
-    @JvmField var m0: Any? = null
-    @JvmField var g0: ActionMenuPresenter? = null
+    @JvmField var menuCallback: MenuCallback? = null
+    @JvmField var itemClickListener: Any? = null
+    @JvmField var presenter: ActionMenuPresenter? = null
 }
 
 class ActionMenuPresenter {

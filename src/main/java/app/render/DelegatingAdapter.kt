@@ -201,14 +201,14 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
         when (kind) {
             0x6 -> {
                 val actionMenuView = target as ActionMenuView
-                val callback = actionMenuView.h0
+                val callback = actionMenuView.menuCallback
                 callback?.onMenuDismissed(menu)
             }
             else -> {
                 val toolbar = target as Toolbar
-                val presenter = toolbar.K.g0
+                val presenter = toolbar.menuView.presenter
                 if (presenter == null || !presenter.isOverflowShowing()) {
-                    val iterator = (toolbar.t0.L as CopyOnWriteArrayList<*>).iterator()
+                    val iterator = (toolbar.menuHostHelper.providers as CopyOnWriteArrayList<*>).iterator()
                     while (iterator.hasNext()) {
                         // Each registered menu provider prepares the menu.
                         (iterator.next() as MenuItemProvider).onPrepareMenu(menu)
@@ -320,10 +320,10 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
         when (kind) {
             0x6 -> {
                 val actionMenuView = target as ActionMenuView
-                val listener = actionMenuView.m0
+                val listener = actionMenuView.itemClickListener
                 if (listener != null) {
                     val toolbar = (listener as ToolbarMenuListener).owner as Toolbar
-                    val iterator = (toolbar.t0.L as CopyOnWriteArrayList<*>).iterator()
+                    val iterator = (toolbar.menuHostHelper.providers as CopyOnWriteArrayList<*>).iterator()
                     while (iterator.hasNext()) {
                         // The first registered menu provider that handles the item ends the search.
                         if ((iterator.next() as MenuItemProvider).onMenuItemSelected(item)) return true

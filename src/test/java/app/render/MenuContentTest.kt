@@ -110,7 +110,7 @@ class MenuContentTest {
     fun actionMenuDismissPassesToItsCallbackAndItemsGoToTheToolbarProviders() {
         val view = ActionMenuView()
         val menu = menu()
-        view.h0 = object : MenuCallback {
+        view.menuCallback = object : MenuCallback {
             override fun onMenuItemSelected(menu: MenuModel, item: MenuItem?) = false
             override fun onMenuDismissed(menu: MenuModel) { events += "dismissed" }
         }
@@ -121,11 +121,11 @@ class MenuContentTest {
         val item = menu.add("item")
         assertFalse(adapter.onMenuItemSelected(menu, item))
         val toolbar = Toolbar()
-        view.m0 = ToolbarMenuListener(toolbar)
+        view.itemClickListener = ToolbarMenuListener(toolbar)
         assertFalse(adapter.onMenuItemSelected(menu, item))
-        toolbar.t0.L += provider(false)
+        toolbar.menuHostHelper.providers += provider(false)
         assertFalse(adapter.onMenuItemSelected(menu, item))
-        toolbar.t0.L += listOf(provider(true), provider(true))
+        toolbar.menuHostHelper.providers += listOf(provider(true), provider(true))
         assertTrue(adapter.onMenuItemSelected(menu, item))
         assertEquals(listOf("dismissed", "selected false", "selected false", "selected true"), events)
     }
@@ -133,14 +133,14 @@ class MenuContentTest {
     @Test
     fun toolbarDismissLetsProvidersPrepareUnlessTheOverflowShows() {
         val toolbar = Toolbar()
-        toolbar.t0.L += listOf(provider(false), provider(true))
+        toolbar.menuHostHelper.providers += listOf(provider(false), provider(true))
         val adapter = DelegatingAdapter(0x7, toolbar)
         adapter.onMenuDismissed(menu())
         assertEquals(listOf("prepared", "prepared"), events)
-        toolbar.K.g0 = ActionMenuPresenter().apply { overflowShowing = true }
+        toolbar.menuView.presenter = ActionMenuPresenter().apply { overflowShowing = true }
         adapter.onMenuDismissed(menu())
         assertEquals(2, events.size)
-        toolbar.K.g0!!.overflowShowing = false
+        toolbar.menuView.presenter!!.overflowShowing = false
         adapter.onMenuDismissed(menu())
         assertEquals(4, events.size)
     }
