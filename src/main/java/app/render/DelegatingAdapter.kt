@@ -25,6 +25,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.camera.core.impl.A_2
 import androidx.camera.core.impl.U_2
 
 import java.lang.ref.WeakReference
@@ -34,7 +35,6 @@ import java.security.Security
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import kotlin.coroutines.coroutineContext
 
@@ -70,8 +70,6 @@ import menu.MenuCallback
 import menu.MenuItemModel
 import menu.MenuModel
 import menu.PresenterCallback
-import menu.ShowingMenu
-import menuhost.MenuItemProvider
 import printer.PrinterHost
 import printerservice.PrinterService
 import printerservice.PrinterServiceProxy
@@ -156,7 +154,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 index = -1
                 break
             }
-            if (menu === (showing[index] as ShowingMenu).menu) {
+            if (menu === showing[index].menu) {
                 break
             }
             index++
@@ -165,7 +163,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
             return
         }
         index++
-        val next = if (index < showing.size) showing[index] as ShowingMenu else null
+        val next = if (index < showing.size) showing[index] else null
         // The menu is the message token, so onMenuClosed can cancel exactly this action with
         // removeCallbacksAndMessages(menu). The next menu is null when the hovered one is the last
         // showing. The action runs 200 ms after the hover.
@@ -208,10 +206,10 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 val toolbar = target as Toolbar
                 val presenter = toolbar.menuView.presenter
                 if (presenter == null || !presenter.isOverflowShowing()) {
-                    val iterator = (toolbar.menuHostHelper.providers as CopyOnWriteArrayList<*>).iterator()
+                    val iterator = toolbar.menuHostHelper.providers.iterator()
                     while (iterator.hasNext()) {
                         // Each registered menu provider prepares the menu.
-                        (iterator.next() as MenuItemProvider).onPrepareMenu(menu)
+                        iterator.next().onPrepareMenu(menu)
                     }
                 }
             }
@@ -322,11 +320,11 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 val actionMenuView = target as ActionMenuView
                 val listener = actionMenuView.itemClickListener
                 if (listener != null) {
-                    val toolbar = (listener as ToolbarMenuListener).owner as Toolbar
-                    val iterator = (toolbar.menuHostHelper.providers as CopyOnWriteArrayList<*>).iterator()
+                    val toolbar = (listener as ToolbarMenuListener).owner
+                    val iterator = toolbar.menuHostHelper.providers.iterator()
                     while (iterator.hasNext()) {
                         // The first registered menu provider that handles the item ends the search.
-                        if ((iterator.next() as MenuItemProvider).onMenuItemSelected(item)) return true
+                        if (iterator.next().onMenuItemSelected(item)) return true
                     }
                 }
                 return false
@@ -472,7 +470,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
 
     constructor(block: suspend (ValueCollector) -> Unit) : this(0x18, block)
 
-    override fun s(): androidx.camera.core.impl.A_2 = target as androidx.camera.core.impl.A_2
+    override fun s(): A_2 = target as A_2
 
     constructor(data: ClipData, flags: Int) : this(0x1, ContentApi.createBuilder(data, flags))
 

@@ -1,6 +1,8 @@
 package app.render
 
+import androidx.appcompat.widget.Toolbar
+
 /**
  * The toolbar's item click listener; [owner] is its toolbar.
  */
-class ToolbarMenuListener(@JvmField val owner: Any)
+class ToolbarMenuListener(@JvmField val owner: Toolbar)
