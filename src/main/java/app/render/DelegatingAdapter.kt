@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
@@ -460,7 +461,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
      */
     constructor(session: CameraCaptureSession, handler: Handler) : this(
         0xf,
-        if (Build.VERSION.SDK_INT >= 28) SessionApi28(session, null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) SessionApi28(session, null)
         else LegacySession(session, HandlerParams(handler))
     )
 
@@ -644,7 +645,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
             val outBitmap = Bitmap.createBitmap(0x180, Math.max(0x1, cropH * 0x180 / cropW), Bitmap.Config.ARGB_8888)
             val canvas = Canvas(outBitmap)
             // The white fill makes transparent parts of the source come out white.
-            canvas.drawColor(0xFFFFFFFF.toInt())
+            canvas.drawColor(Color.WHITE)
 
             // This maps the scaled width onto the 384 px canvas: a 960 px bitmap is drawn at 0.4.
             val escaladorDibujo = 384.0f / scaledBitmap.width
