@@ -403,13 +403,11 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                     map["speed"] = location.speed
                     map["altitude"] = location.altitude
                     map["bearing"] = location.bearing
-                    map["speed"] = location.speed
                     map["horizontalAccuracy"] = location.accuracy
-                    val sdk = Build.VERSION.SDK_INT
                     // Location.getVerticalAccuracyMeters exists only from API 26, so below that
                     // the key is left out.
-                    if (sdk >= 26) {
-                        map["verticalAccuracy"] = if (sdk >= 26) location.verticalAccuracyMeters else null
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        map["verticalAccuracy"] = location.verticalAccuracyMeters
                     }
                     map["timestamp"] = location.time
                     // The location map is sent nested under "userLocation".
@@ -582,13 +580,12 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                     val blanco = if (a == 0xFF) {
                         r > 0xEF && g > 0xEF && b > 0xEF
                     } else {
-                        val alpha = a
                         // A partly transparent pixel is composited over white before the test: r =
                         // 0 at alpha 128 gives 127 * 255 / 255 = 127, not white; r = 200 at alpha
                         // 64 gives (12800 + 191 * 255) / 255 = 241, white.
-                        val rE = (r * alpha + (0xFF - alpha) * 0xFF) / 0xFF
-                        val gE = (g * alpha + (0xFF - alpha) * 0xFF) / 0xFF
-                        val bE = (b * alpha + (0xFF - alpha) * 0xFF) / 0xFF
+                        val rE = (r * a + (0xFF - a) * 0xFF) / 0xFF
+                        val gE = (g * a + (0xFF - a) * 0xFF) / 0xFF
+                        val bE = (b * a + (0xFF - a) * 0xFF) / 0xFF
                         rE > 0xEF && gE > 0xEF && bE > 0xEF
                     }
 
