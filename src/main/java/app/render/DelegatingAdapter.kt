@@ -177,23 +177,21 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
      */
     override fun getDocument(): CodeRecord? {
         val raw = (target as RawCode).document ?: return null
-        var addr: CodeRecord? = null
-        val aoi = raw.names
-        if (aoi != null) addr = CodeRecord(aoi.formatted, aoi.pronunciation, aoi.prefix, aoi.first, aoi.middle, aoi.last, aoi.suffix)
-        val docType = raw.organization
-        val docTypeConf = raw.title
-        val firstName = raw.texts
-        val firstNamesList = java.util.ArrayList<TextInfo>()
-        if (firstName != null) for (n in firstName) if (n != null) firstNamesList.add(TextInfo(n.type, n.text))
-        val lastName = raw.boxes
-        val lastNamesList = java.util.ArrayList<BoxInfo>()
-        if (lastName != null) for (n in lastName) if (n != null) lastNamesList.add(BoxInfo(n.type, n.address, n.subject, n.body))
-        val documentNumber = raw.links
-        val docNumsList: List<String> = if (documentNumber != null) documentNumber.asList() else java.util.ArrayList<String>()
-        val dateOfBirth = raw.lines
-        val datesOfBirthList = java.util.ArrayList<LinesInfo>()
-        if (dateOfBirth != null) for (d in dateOfBirth) if (d != null) datesOfBirthList.add(LinesInfo(d.type, d.lines))
-        return CodeRecord(addr, docType, docTypeConf, firstNamesList, lastNamesList, docNumsList, datesOfBirthList)
+        var name: CodeRecord? = null
+        val names = raw.names
+        if (names != null) name = CodeRecord(names.formatted, names.pronunciation, names.prefix, names.first, names.middle, names.last, names.suffix)
+        val texts = raw.texts
+        val textList = ArrayList<TextInfo>()
+        if (texts != null) for (n in texts) if (n != null) textList.add(TextInfo(n.type, n.text))
+        val boxes = raw.boxes
+        val boxList = ArrayList<BoxInfo>()
+        if (boxes != null) for (n in boxes) if (n != null) boxList.add(BoxInfo(n.type, n.address, n.subject, n.body))
+        val links = raw.links
+        val linkList: List<String> = if (links != null) links.asList() else ArrayList<String>()
+        val lines = raw.lines
+        val linesList = ArrayList<LinesInfo>()
+        if (lines != null) for (d in lines) if (d != null) linesList.add(LinesInfo(d.type, d.lines))
+        return CodeRecord(name, raw.organization, raw.title, textList, boxList, linkList, linesList)
     }
 
     override fun onMenuDismissed(menu: MenuModel) {
@@ -426,11 +424,11 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
      */
     override fun getAddress(): CodeRecord? {
         val event = (target as RawCode).event ?: return null
-        val pCountry = event.start
-        val pCity = event.end
+        val start = event.start
+        val end = event.end
         return CodeRecord(event.summary, event.description, event.location, event.organizer, event.status,
-            if (pCountry == null) null else DateValue(2, pCountry.rawValue),
-            if (pCity == null) null else DateValue(2, pCity.rawValue))
+            if (start == null) null else DateValue(2, start.rawValue),
+            if (end == null) null else DateValue(2, end.rawValue))
     }
 
     /**
@@ -548,7 +546,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
      * transparent returns null. The decoded bitmap is recycled on every path.
      */
     fun trimAndScaleImage(png: ByteArray): Bitmap? {
-        val decodeByteArray = BitmapFactory.decodeByteArray(png, 0x0, png.size)
+        val decoded = BitmapFactory.decodeByteArray(png, 0x0, png.size)
             ?: throw IllegalArgumentException("Página ilegible")
 
         // Bounds of the pixels that are not (near) white, or null when there are none.
@@ -606,7 +604,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
         }
 
         try {
-            val crop = trimEmptySpace(decodeByteArray) ?: return null
+            val crop = trimEmptySpace(decoded) ?: return null
             val cropX = crop[0x0]
             val cropY = crop[0x1]
             val cropW = crop[0x2]
@@ -616,9 +614,9 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
             var scaledBitmap = if (cropW >= 0x600) {
                 val matrix = Matrix()
                 matrix.setScale(0.5f, 0.5f)
-                Bitmap.createBitmap(decodeByteArray, cropX, cropY, cropW, cropH, matrix, true)
+                Bitmap.createBitmap(decoded, cropX, cropY, cropW, cropH, matrix, true)
             } else {
-                Bitmap.createBitmap(decodeByteArray, cropX, cropY, cropW, cropH)
+                Bitmap.createBitmap(decoded, cropX, cropY, cropW, cropH)
             }
 
             // Each pass halves the width and keeps the height at least 1. A 3000 px crop becomes
@@ -631,7 +629,7 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
                 // Only intermediate bitmaps are recycled; the decoded source is recycled once, in
                 // the finally block. Bitmap.createBitmap can return its source unchanged, hence
                 // the identity check.
-                if (scaledBitmap !== decodeByteArray) {
+                if (scaledBitmap !== decoded) {
                     scaledBitmap.recycle()
                 }
                 scaledBitmap = tmp
@@ -650,12 +648,12 @@ class DelegatingAdapter(val kind: Int, @JvmField val target: Any?) : PresenterCa
             matrixDibujo.setScale(escaladorDibujo, escaladorDibujo)
             canvas.drawBitmap(scaledBitmap, matrixDibujo, Paint(Paint.FILTER_BITMAP_FLAG))
 
-            if (scaledBitmap !== decodeByteArray) {
+            if (scaledBitmap !== decoded) {
                 scaledBitmap.recycle()
             }
             return outBitmap
         } finally {
-            decodeByteArray.recycle()
+            decoded.recycle()
         }
     }
 }
